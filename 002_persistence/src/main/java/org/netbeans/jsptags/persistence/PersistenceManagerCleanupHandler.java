@@ -1,0 +1,53 @@
+package org.netbeans.jsptags.persistence;
+
+import com.sun.forte4j.persistence.PersistenceManager;
+
+import org.netbeans.jsptags.cleanup.CleanupHandler;
+
+/**
+ * Holds the PersistenceManager that PersistenceManagerTag registers with CleanupRegistry. On
+ * cleanup it ends the open transaction and then closes the manager.
+ */
+public class PersistenceManagerCleanupHandler implements CleanupHandler{
+    PersistenceManager pm;
+    String name;
+    public PersistenceManagerCleanupHandler(){
+    }
+    public PersistenceManagerCleanupHandler(PersistenceManager pm){
+        setObject(pm);
+    }
+    /**
+     * The transaction is ended before close, so abort decides whether the work is committed or
+     * rolled back.
+     */
+    public void cleanup(boolean abort){
+        status(abort);
+        pm.close();
+    }
+    public Object getObject(){
+        return pm;
+    }
+    public void setObject(Object o){
+        pm = (PersistenceManager)o;
+    }
+    public void setName(String name){
+        this.name = name;
+    }
+    public String getName(){
+        return name;
+    }
+    /**
+     * If abort is true the transaction is rolled back, otherwise it is committed. Exceptions are
+     * discarded, so a failed commit or rollback is not reported to the caller.
+     */
+    public void status(boolean abort){
+        try{
+            if(abort){
+                pm.currentTransaction().rollback();
+            }else{
+                pm.currentTransaction().commit();
+            }
+        }catch(Exception e){
+        }
+    }
+}

@@ -250,24 +250,30 @@ public class JDBCResultSetResults implements ResultsL2
       if ( alreadyFoundNumRows  ) 
 	 return numRows;
       // The row count is read by jumping to the last row. Example: on row 2 of 5, last() gives 5,
-      // then absolute(2) returns to row 2. The position is restored only when getRow reported a
-      // row (> 0).
+      // then absolute(2) returns to row 2. Before the first row or after the last, getRow gives 0
+      // and the ResultSet goes back to where it was.
       int currentRowNumber= -1;
+      boolean wasAfterLast = false;
       numRows = -1;
       try {
 	 currentRowNumber= resultSet.getRow();
+	 wasAfterLast = resultSet.isAfterLast();
 	 resultSet.last();
 	 numRows = resultSet.getRow();
       } catch (SQLException e) {
 	 throw ResultsException.createResultsException(e);
       } finally {
-	 if (currentRowNumber > 0) {
-	    try {
-	    resultSet.absolute(currentRowNumber);	
-	    } catch (SQLException e) {
-	       throw ResultsException.createResultsException(e);
+	 try {
+	    if (currentRowNumber > 0) {
+	       resultSet.absolute(currentRowNumber);
+	    } else if (wasAfterLast) {
+	       resultSet.afterLast();
+	    } else if (currentRowNumber == 0) {
+	       resultSet.beforeFirst();
 	    }
-	 } 
+	 } catch (SQLException e) {
+	    throw ResultsException.createResultsException(e);
+	 }
       }
       return numRows;
    }

@@ -16,6 +16,8 @@
 <ul id="array"><j:iterator results="array"><li><j:field index="0" op="name">-</j:field>=<j:field index="0">-</j:field>, <j:field name="_fromBody_">price</j:field></li></j:iterator></ul>
 <h2>A Vector: each field's name and value</h2>
 <ul id="vector"><j:iterator results="vector" resultsScope="page"><li><j:fieldIterator><j:field op="name">-</j:field>=<j:field>-</j:field>; </j:fieldIterator></li></j:iterator></ul>
+<h2>Each field's name and the passes of fieldIterator, on every row</h2>
+<ul id="fieldPasses"><j:iterator results="list"><li><j:fieldIterator iterationsVar="fieldPass"><j:field op="name">-</j:field>${fieldPass} </j:fieldIterator></li></j:iterator></ul>
 <h2>An Iterator: the row object</h2>
 <ul id="iterator"><j:iterator results="iterator" currentObjectVar="item"><li>${item.name}</li></j:iterator></ul>
 <h2>The first two rows (nextN)</h2>

@@ -129,11 +129,9 @@ public class CaseTag extends BodyTagSupport {
      */
     public int doStartTag() throws JspException {
 
-        // The ancestor is looked up only on this instance's first start and kept afterwards. It
+        // The ancestor is looked up on every start, since the container reuses tag instances. It
         // stays null when there is no enclosing switch tag.
-        if (switchTagParent == null) {
-           switchTagParent = (SwitchTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.SwitchTag.class);
-        }
+        switchTagParent = (SwitchTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.SwitchTag.class);
 
         // change if implementation needs other stuff done.
         otherDoStartTagOperations();

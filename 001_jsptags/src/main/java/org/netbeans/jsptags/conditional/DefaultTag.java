@@ -120,10 +120,8 @@ public class DefaultTag extends BodyTagSupport {
      */
     public int doStartTag() throws JspException {
 
-        // The ancestor is looked up only on this instance's first start and kept afterwards.
-        if (switchTagParent == null) {
-           switchTagParent = (SwitchTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.SwitchTag.class);
-        }
+        // The ancestor is looked up on every start, since the container reuses tag instances.
+        switchTagParent = (SwitchTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.SwitchTag.class);
 
         // change if implementation needs other stuff done.
         otherDoStartTagOperations();

@@ -126,10 +126,8 @@ public class WhenTag extends BodyTagSupport {
      */
     public int doStartTag() throws JspException {
 
-        // The ancestor is looked up only on this instance's first start and kept afterwards.
-        if (chooseTagParent == null) {
-            chooseTagParent = (ChooseTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.ChooseTag.class);
-        }
+        // The ancestor is looked up on every start, since the container reuses tag instances.
+        chooseTagParent = (ChooseTag) findAncestorWithClass(this, org.netbeans.jsptags.conditional.ChooseTag.class);
 
         // change if implementation needs other stuff done.
         otherDoStartTagOperations();

@@ -173,6 +173,8 @@ public class FieldIteratorTag extends BodyTagSupport {
         findResultsType();
 
         try {
+            // Reset so each use of the tag counts its passes from zero.
+            this.iterations = 0;
             if (typeInt==this.TYPE_ALL) {
                 // An explicit start wins over the direction default. Reverse otherwise begins at
                 // the last field, e.g. 4 of 5 fields. Bounds are checked only later, in
@@ -185,8 +187,6 @@ public class FieldIteratorTag extends BodyTagSupport {
                     currentFieldNum = getNumFields()-1;
                 }
             } else if(typeInt==this.TYPE_NEXT_N) {
-                // Reset so each use of the tag counts its N passes from zero.
-                this.iterations = 0;
                 if (startWasSet() ) {
                     currentFieldNum = getStartAsInt();
                 } else if (directionEnum == FORWARD) {

@@ -68,6 +68,24 @@ public class ExampleIT {
     }
 
     @Test
+    public void nestedSwitchAndChooseShowOnlyTheirOwnClauses() throws Exception {
+        String[][] cases = {{"a=1&b=1", "A1[B1]", "W1[V1]", "W1"},
+                            {"a=1&b=2", "A1[Bd]", "W1[Vo]", "W1"},
+                            {"a=2", "A2", "W2", "Wo[Vo]"},
+                            {"a=3&b=1", "Ad", "Wo", "Wo[V1]"}};
+        for (String[] c : cases) {
+            assertEquals(c[0], c[1], element("conditional.jsp?" + c[0], "nestedSwitch"));
+            assertEquals(c[0], c[2], element("conditional.jsp?" + c[0], "nestedChoose"));
+            assertEquals(c[0], c[3], element("conditional.jsp?" + c[0], "chooseInOtherwise"));
+        }
+    }
+
+    @Test
+    public void caseOutsideASwitchActsOnItsOwnTest() throws Exception {
+        assertEquals("lone case", element("conditional.jsp?a=2", "loneCase"));
+    }
+
+    @Test
     public void iteratorShowsEveryRowOfAListWithItsNumberAndPasses() throws Exception {
         assertEquals("<li>0/0: Hammer costs 12</li><li>1/1: Nails &amp; screws costs 3</li>"
                      + "<li>2/2: Saw costs 25</li><li>3/3: Wrench costs 9</li>",
@@ -86,6 +104,12 @@ public class ExampleIT {
         assertEquals("<li>name=Hammer; price=12; </li><li>name=Nails &amp; screws; price=3; </li>"
                      + "<li>name=Saw; price=25; </li><li>name=Wrench; price=9; </li>",
                      element("beans.jsp", "vector"));
+    }
+
+    @Test
+    public void fieldIteratorCountsItsPassesFromZeroOnEveryRow() throws Exception {
+        assertEquals("<li>name0 price1 </li><li>name0 price1 </li><li>name0 price1 </li><li>name0 price1 </li>",
+                     element("beans.jsp", "fieldPasses"));
     }
 
     @Test

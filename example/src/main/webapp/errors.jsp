@@ -24,6 +24,14 @@
       <jdo:persistenceManager id="pm" scope="request" status="done"/>
     </jdo:persistenceManager>
   </j:case>
+  <j:case test="${param.fail == 'commit'}">
+    <%-- A price below 0 breaks the table's check: the commit when the request ends fails. --%>
+    <jdo:persistenceManager id="pm" connection="itemsDb" scope="request">
+      <jdo:query id="all" persistenceManager="pm" persistenceManagerScope="request"
+          className="org.netbeans.jsptags.example.Item" ordering="name ascending" resultsId="items" resultsScope="page"/>
+      <% ((Item) ((List) pageContext.getAttribute("items")).get(0)).setPrice(-1); %>
+    </jdo:persistenceManager>
+  </j:case>
   <j:case test="${param.fail == 'parameters'}">
     <jdo:persistenceManager id="pm" connection="itemsDb" scope="request">
       <jdo:query id="q" persistenceManager="pm" persistenceManagerScope="request"

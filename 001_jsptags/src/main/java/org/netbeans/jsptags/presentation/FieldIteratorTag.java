@@ -96,7 +96,7 @@ public class FieldIteratorTag extends BodyTagSupport {
             if(directionEnum == FORWARD) {
                 shouldContinue = (currentFieldNum < getNumFields() );
             } else {
-                shouldContinue = currentFieldNum >= 0;
+                shouldContinue = currentFieldNum >= 0 && currentFieldNum < getNumFields();
             }
             setScriptingVariables();
             return shouldContinue;
@@ -169,6 +169,8 @@ public class FieldIteratorTag extends BodyTagSupport {
      *  but before the body is evaluated
      */
     public void otherDoStartTagOperations() throws JspException {
+        // The cached metadata belongs to the results of an earlier use of this tag instance.
+        metaData = null;
         findResults();
         findResultsType();
 
@@ -290,9 +292,10 @@ public class FieldIteratorTag extends BodyTagSupport {
         } else {
 
             // Without a results attribute the tag shares the results of an enclosing IteratorTag.
-            // With no such ancestor, resultsObj keeps its previous value and no error is raised.
+            // With no such ancestor, resultsObj is null and no error is raised.
             // The type copied here is recomputed from the object by findResultsType in
             // otherDoStartTagOperations.
+            resultsObj = null;
             iterator= (IteratorTag)TagSupport.findAncestorWithClass(this, IteratorTag.class);
 
             if(iterator != null) {
@@ -350,7 +353,8 @@ public class FieldIteratorTag extends BodyTagSupport {
 
             case 3:
                 try {
-                    // The metadata is fetched once and reused by later calls on this tag instance.
+                    // The metadata is fetched once and reused by later calls in the same use of
+                    // the tag.
                     if(metaData == null) {
                         metaData = ((ResultSet)resultsObj).getMetaData();
                         if(metaData == null) {

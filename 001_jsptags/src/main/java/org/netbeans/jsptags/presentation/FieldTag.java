@@ -84,6 +84,11 @@ public class FieldTag extends BodyTagSupport {
     //
     public void findResults() throws JspException {
 
+	// containers reuse tag instances, so nothing is kept from an earlier use
+	iterator = null;
+	fieldIterator = null;
+	resultsObj = null;
+
 	// results id is specified. Try finding results in specified scope
 	//
 	if (resultsID != null) {
@@ -170,11 +175,11 @@ public class FieldTag extends BodyTagSupport {
 	    //
 	    if (op.equals("value")) {
 		result = getFieldValue(fieldIndex);
+		print = true;
 	    } else if (op.equals("name")) {
 		result = getFieldName(fieldIndex);
+		print = true;
 	    }
-
-	    print = true;
 	} else {
 
 	    // The FieldTag may be unnamed. This is allowed, but a column
@@ -340,7 +345,9 @@ public class FieldTag extends BodyTagSupport {
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {
-		    return resultSet.getString(index);
+		    // SQL NULL is written as "", as a null Results value is.
+		    objObj = resultSet.getString(index);
+		    if (objObj != null) return objObj.toString();
 		} catch (SQLException se) {
 		    throw new JspException("FieldTag caught SQLException " + se);
 		}
@@ -366,7 +373,8 @@ public class FieldTag extends BodyTagSupport {
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {
-		    return resultSet.getString(fieldName);
+		    objObj = resultSet.getString(fieldName);
+		    if (objObj != null) return objObj.toString();
 		} catch (SQLException se) {
 		    throw new JspException("FieldTag caught SQLException " + se);
 		}

@@ -98,6 +98,10 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
         if (super.isAssumedHomogeneous()) {
             return super.beanNumFields();
         }
+        // An empty array gives -1, as there is no row to read the fields from.
+        if (numRows() == 0) {
+            return -1;
+        }
         if (cursor == -1) {
             // before the first row, use the first row's fields
             return beanNumFields(rows[0]);
@@ -125,7 +129,11 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
     }
 
     public Object getFieldValue(String fieldName) {
-        // Before the first row, reads go to row 0. With no rows they give null.
+        // Before the first row, reads go to row 0. With no rows, or after the last row, they give
+        // null.
+        if (cursor >= numRows()) {
+            return null;
+        }
         if (cursor == -1) {
             if ( numRows() > 0 ) {
                 return super.getBeanFieldValue(rows[0], fieldName);
@@ -148,6 +156,9 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
                     return null;
                 }
             }
+            if (cursor >= numRows()) {
+                return null;
+            }
             return super.getBeanFieldValue(rows[cursor], fieldIndex);
         } else {
             return null;
@@ -166,6 +177,9 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
                     return null;
                 }
             }
+            if (cursor >= numRows()) {
+                return null;
+            }
             return super.getBeanFieldName(rows[cursor], fieldIndex);
         } else {
             return null;
@@ -173,7 +187,11 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
     }
 
     public void setFieldValue(String fieldName, Object val) {
-        // Before the first row the write lands in row 0. With no rows it is silently dropped.
+        // Before the first row the write lands in row 0. With no rows, or after the last row, it is
+        // silently dropped.
+        if (cursor >= numRows()) {
+            return;
+        }
         if (cursor == -1) {
             if ( numRows() > 0 ) {
                 super.setBeanFieldValue(rows[0], fieldName, val);
@@ -189,6 +207,9 @@ public class BeanArrayResults extends BeanResultsSupport implements ResultsL2 {
                 if ( numRows() > 0 ) {
                     super.setBeanFieldValue(rows[0], fieldIndex, val);
                 }
+                return;
+            }
+            if (cursor >= numRows()) {
                 return;
             }
             super.setBeanFieldValue(rows[cursor], fieldIndex, val);

@@ -97,6 +97,9 @@ public class BeanListResults extends BeanResultsSupport implements
   public int numFields() {
     if (super.isAssumedHomogeneous()) {
       return super.beanNumFields();
+    } else if (numRows() == 0) {
+      // An empty list gives -1, as there is no row to read the fields from.
+      return -1;
     } else if (cursor == -1) {
       return beanNumFields(rows.get(0));
     } else if (cursor >= numRows()) {
@@ -118,9 +121,12 @@ public class BeanListResults extends BeanResultsSupport implements
 
   /**
    * Before the first row, reads and writes go to row 0, so a value can be used before nextRow is
-   * called. An empty list gives null, or for writes does nothing.
+   * called. An empty list, or a cursor after the last row, gives null, or for writes does nothing.
    */
   public Object getFieldValue(String fieldName) {
+    if (cursor >= numRows()) {
+      return null;
+    }
     if (cursor == -1) {
       if (numRows() > 0) {
         return super.getBeanFieldValue(rows.get(0), fieldName);
@@ -139,6 +145,9 @@ public class BeanListResults extends BeanResultsSupport implements
         }
         return null;
       }
+      if (cursor >= numRows()) {
+        return null;
+      }
       return super.getBeanFieldValue(rows.get(cursor), fieldIndex);
     }
     return null;
@@ -154,12 +163,18 @@ public class BeanListResults extends BeanResultsSupport implements
         }
         return null;
       }
+      if (cursor >= numRows()) {
+        return null;
+      }
       return super.getBeanFieldName(rows.get(cursor), fieldIndex);
     }
     return null;
   }
 
   public void setFieldValue(String fieldName, Object value) {
+    if (cursor >= numRows()) {
+      return;
+    }
     if (cursor == -1) {
       if (numRows() <= 0) {
         return;
@@ -177,6 +192,9 @@ public class BeanListResults extends BeanResultsSupport implements
           return;
         }
         super.setBeanFieldValue(rows.get(0), fieldIndex, value);
+        return;
+      }
+      if (cursor >= numRows()) {
         return;
       }
       super.setBeanFieldValue(rows.get(cursor), fieldIndex, value);

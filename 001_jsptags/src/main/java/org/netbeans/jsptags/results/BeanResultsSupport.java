@@ -102,9 +102,13 @@ public class BeanResultsSupport {
   public void setIgnoreClassProperty(boolean ignoreClassProperty) {
     boolean old = this.ignoreClassProperty;
     this.ignoreClassProperty = ignoreClassProperty;
-    // Cached arrays reflect the old class-property setting, so a change discards them all.
+    // Cached arrays reflect the old class-property setting, so a change discards them all and
+    // reads the prototype again.
     if (old != ignoreClassProperty) {
       resetPropertyDescriptorsArrayCache();
+      if (beanPrototype != null) {
+        introspectPrototype(beanPrototype);
+      }
     }
   }
 

@@ -142,7 +142,10 @@ public class BeanVectorResults extends BeanResultsSupport implements ResultsL2 {
    }
 
    public Object getFieldValue(String field) {
-      // Before the first row, reads and writes go to row 0 instead of returning nothing.
+      // Before the first row, reads and writes go to row 0 instead of returning nothing. After the
+      // last row they give null or do nothing.
+      if (cursor>=this.numRows())
+	 return null;
       if (cursor == -1)
 	 if ( numRows()>0
 	    )
@@ -163,6 +166,8 @@ public class BeanVectorResults extends BeanResultsSupport implements ResultsL2 {
 	       return super.getBeanFieldValue(rows.elementAt(0), column);
 	    else
 	       return null;
+	 if (cursor>=this.numRows())
+	    return null;
 	 return super.getBeanFieldValue(rows.elementAt(cursor), column);
       } else {
 	 return null;
@@ -179,6 +184,8 @@ public class BeanVectorResults extends BeanResultsSupport implements ResultsL2 {
 	       return super.getBeanFieldName(rows.elementAt(0), column);
 	    else
 	       return null;
+	 if (cursor>=this.numRows())
+	    return null;
 	 return super.getBeanFieldName(rows.elementAt(cursor), column);
       } else {
 	 return null;
@@ -186,6 +193,8 @@ public class BeanVectorResults extends BeanResultsSupport implements ResultsL2 {
    }
 
    public void setFieldValue(String field, Object value) {
+      if (cursor>=this.numRows())
+	 return;
       if (cursor == -1)
 	 if ( numRows()<=0
 	    )
@@ -198,6 +207,8 @@ public class BeanVectorResults extends BeanResultsSupport implements ResultsL2 {
 
    public void setFieldValue(int column, Object value) {
       if (column < numFields()) {
+	 if (cursor>=this.numRows())
+	    return;
 	 if (cursor == -1)
 	    if ( numRows()<=0
 	       )

@@ -129,6 +129,8 @@ public class JDBC10ResultSetResults implements Results
       // SQLExceptions are swallowed here: numFields gives -1, getters give null or false, and
       // setters do nothing.
       int result = -1;
+      if (metaData == null)
+	 return result;
       try {
 	 int nr = metaData.getColumnCount();
 	 result = nr;
@@ -171,6 +173,8 @@ public class JDBC10ResultSetResults implements Results
    public String getFieldName(int column) 
    {
       String result = null;
+      if (metaData == null)
+	 return result;
       try {
 	 result = metaData.getColumnName(column + 1);
       } catch (SQLException e) {

@@ -44,10 +44,10 @@ public class JDBCResultSetResults implements ResultsL2
    {
       boolean result = false;
       try {
-	 // An empty result never has more rows. Otherwise this is true until the ResultSet is after
-	 // the last row.
+	 // An empty result never has more rows. Otherwise this is true until the ResultSet is on the
+	 // last row.
 	 if ( this.numRows() > 0 ) 
-	    result = ! resultSet.isAfterLast();
+	    result = ! resultSet.isLast() && ! resultSet.isAfterLast();
       } catch (SQLException e) {
 	 throw ResultsException.createResultsException(e);
       }

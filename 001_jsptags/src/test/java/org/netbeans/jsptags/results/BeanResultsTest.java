@@ -110,6 +110,26 @@ public class BeanResultsTest {
     }
 
     @Test
+    public void emptyResultsHaveNoFields() {
+        for (ResultsL2 results : new ResultsL2[] {new BeanArrayResults(new Object[0]),
+                                                  new BeanListResults(new ArrayList<Part>())}) {
+            assertEquals(-1, results.numFields());
+            assertNull(results.getFieldValue(0));
+        }
+    }
+
+    @Test
+    public void afterTheLastRowFieldsAreNullAndWritesDoNothing() {
+        List<Part> rows = parts();
+        BeanArrayResults results = new BeanArrayResults(rows.toArray());
+        assertTrue(results.setAfterLastRow());
+        assertNull(results.getFieldValue("name"));
+        assertNull(results.getFieldValue(0));
+        results.setFieldValue("name", "cog");
+        assertEquals("gear", rows.get(1).getName());
+    }
+
+    @Test
     public void singlePassResultsTakeTheFirstRowWhenReadBeforeNextRow() {
         List<Part> rows = parts();
         BeanIteratorResults results = new BeanIteratorResults(rows.iterator());

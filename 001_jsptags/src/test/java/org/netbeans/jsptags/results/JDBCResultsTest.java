@@ -43,9 +43,8 @@ public class JDBCResultsTest {
     private static List<Object> walk(Results results) {
         List<Object> names = new ArrayList<Object>();
         for (int pass = 0; results.hasMoreRows() && pass < 10; pass++) {
-            if (results.nextRow()) {
-                names.add(results.getFieldValue("NAME"));
-            }
+            results.nextRow();
+            names.add(results.getFieldValue("NAME"));
         }
         return names;
     }
@@ -54,7 +53,7 @@ public class JDBCResultsTest {
     public void scrollableWalkVisitsEveryRowOnceAndStops() throws Exception {
         JDBCResultSetResults results = new JDBCResultSetResults(query(ResultSet.TYPE_SCROLL_INSENSITIVE));
         assertEquals(Arrays.asList("axe", "hammer", "saw"), walk(results));
-        assertTrue(results.getResultSet().isAfterLast());
+        assertTrue(results.getResultSet().isLast());
     }
 
     @Test

@@ -62,15 +62,24 @@ public class CleanupRegistry
 
     /**
      * Cleans up every handler listed; the list has already been taken out of its scope, so no
-     * handler is cleaned up twice.
+     * handler is cleaned up twice. A handler that fails does not keep the others from their
+     * cleanup; the first failure is thrown after them.
      */
     static void cleanup(Object handlers, boolean abort)
     {
         if(handlers == null){
             return;
         }
+        RuntimeException failure = null;
         for(Object handler : (List)handlers){
-            ((CleanupHandler)handler).cleanup(abort);
+            try{
+                ((CleanupHandler)handler).cleanup(abort);
+            }catch(RuntimeException e){
+                failure = (failure == null) ? e : failure;
+            }
+        }
+        if(failure != null){
+            throw failure;
         }
     }
 

@@ -21,8 +21,11 @@ public class PersistenceManagerCleanupHandler implements CleanupHandler{
      * rolled back.
      */
     public void cleanup(boolean abort){
-        status(abort);
-        pm.close();
+        try{
+            status(abort);
+        }finally{
+            pm.close();
+        }
     }
     public Object getObject(){
         return pm;
@@ -37,10 +40,12 @@ public class PersistenceManagerCleanupHandler implements CleanupHandler{
         return name;
     }
     /**
-     * If abort is true the transaction is rolled back, otherwise it is committed. Exceptions are
-     * discarded, so a failed commit or rollback is not reported to the caller.
+     * If abort is true the transaction is rolled back, otherwise it is committed. A failed commit
+     * of an open transaction is thrown to the caller; other exceptions, such as ending a
+     * transaction that an earlier status already ended, are discarded.
      */
     public void status(boolean abort){
+        boolean active = pm.currentTransaction().isActive();
         try{
             if(abort){
                 pm.currentTransaction().rollback();
@@ -48,6 +53,9 @@ public class PersistenceManagerCleanupHandler implements CleanupHandler{
                 pm.currentTransaction().commit();
             }
         }catch(Exception e){
+            if(!abort && active){
+                throw e;
+            }
         }
     }
 }

@@ -134,7 +134,7 @@ public class QueryTag extends BodyTagSupport
         Object params = null;
         Collection results = null;
         boolean oneParam = false;
-        if(declareParameters!=null && parameters!=null){
+        if(declareParameters!=null && parameters!=null && parameters.trim().length()>0){
             oneParam = true;
             query.declareParameters(getDeclareParameters());
             params = pageContext.getAttribute(getParameters());
@@ -186,6 +186,7 @@ public class QueryTag extends BodyTagSupport
                 (PersistenceManagerCleanupHandler)
                 pageContext.getAttribute(getPersistenceManager(),
                                          getScopeId(getPersistenceManagerScope()));
+            pm = null;
             if(pmch!=null){
                 pm = (PersistenceManager)pmch.getObject();
             }

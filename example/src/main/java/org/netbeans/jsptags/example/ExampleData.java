@@ -37,7 +37,7 @@ public class ExampleData {
         }
         try (Connection connection = DriverManager.getConnection(URL, USER, PASSWORD);
              Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE ITEM (NAME VARCHAR(255) PRIMARY KEY, PRICE INTEGER NOT NULL)");
+            statement.execute("CREATE TABLE ITEM (NAME VARCHAR(255) PRIMARY KEY, PRICE INTEGER NOT NULL CHECK (PRICE >= 0))");
             PreparedStatement insert = connection.prepareStatement("INSERT INTO ITEM (NAME, PRICE) VALUES (?, ?)");
             for (Item item : items()) {
                 insert.setString(1, item.getName());

@@ -191,6 +191,10 @@ public class ExampleIT {
     @Test
     public void requestScopedManagerCommitsWhenTheRequestEnds() throws Exception {
         assertEquals(1, priceChange("cleanup", "committed when the request ends"));
+        // a commit that fails then fails the request, and saves nothing
+        int price = hammerPrice();
+        assertFails("errors.jsp?fail=commit", "Check constraint violation");
+        assertEquals(price, hammerPrice());
     }
 
     @Test

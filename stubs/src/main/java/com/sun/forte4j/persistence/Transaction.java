@@ -24,4 +24,8 @@ public class Transaction {
     public void rollback() {
         transaction.rollback();
     }
+
+    public boolean isActive() {
+        return transaction.isActive();
+    }
 }

@@ -50,7 +50,7 @@ public class FieldIteratorTag extends BodyTagSupport {
     ResultSetMetaData metaData = null;
     private IteratorTag iterator = null;
     private Object resultsObj = null;
-    private int resultsType = -1;
+    private int resultsType = Results.UNKNOWN;
 
     /** will be set to one of TYPE_ALL, TYPE_NEXT_N, TYPE_RANGE */
     private int typeInt = 0;   /*0 = all, 1 = next N, 2 = range (not implemented)*/
@@ -309,15 +309,15 @@ public class FieldIteratorTag extends BodyTagSupport {
         // ResultsL2 is tested before Results, so an object matching both gets type 2. Types 0 to 2
         // are read through Results, type 3 through JDBC metadata, and -1 means none.
         if(resultsObj instanceof ResultsL2) {
-            resultsType = 2;
+            resultsType = Results.RESULTS_L2;
         } else if(resultsObj instanceof Results) {
-            resultsType = 0;
+            resultsType = Results.RESULTS_L0;
         } else if(resultsObj instanceof ResultsL1) {
-            resultsType = 2;
+            resultsType = Results.RESULTS_L2;
         } else if(resultsObj instanceof ResultSet) {
-            resultsType = 3;
+            resultsType = Results.JDBC_RESULTSET;
         } else {
-            resultsType = -1;
+            resultsType = Results.UNKNOWN;
         }
     }
 
@@ -345,13 +345,13 @@ public class FieldIteratorTag extends BodyTagSupport {
     public int getNumFields() throws JspException {
 
         switch (resultsType) {
-            case 0:
-            case 1:
-            case 2:
+            case Results.RESULTS_L0:
+            case Results.RESULTS_L1:
+            case Results.RESULTS_L2:
                 Results rs = (Results)resultsObj;
                 return rs.numFields();
 
-            case 3:
+            case Results.JDBC_RESULTSET:
                 try {
                     // The metadata is fetched once and reused by later calls in the same use of
                     // the tag.

@@ -44,7 +44,7 @@ public class FieldTag extends BodyTagSupport {
      * Codes 0 to 2 are handled as Results and 3 as a java.sql.ResultSet. With -1, lookups return
      * "" or false.
      */
-    private int resultsType = -1;
+    private int resultsType = Results.UNKNOWN;
 
     private boolean namedField;
     private boolean indexedField;
@@ -133,19 +133,19 @@ public class FieldTag extends BodyTagSupport {
 	// ResultsL2 is tested before Results, so an object that is both gets 2, not 0. Type 1 is never
 	// set here, but it can come from an enclosing iterator.
 	if (resultsObj instanceof ResultsL2)
-	    resultsType = 2;
+	    resultsType = Results.RESULTS_L2;
 
 	else if (resultsObj instanceof Results)
-	    resultsType = 0;
+	    resultsType = Results.RESULTS_L0;
 
 	else if (resultsObj instanceof ResultsL1)
-	    resultsType = 2;
+	    resultsType = Results.RESULTS_L2;
 	
 	else if (resultsObj instanceof ResultSet)
-	    resultsType = 3;
+	    resultsType = Results.JDBC_RESULTSET;
 
 	else
-	    resultsType = -1;
+	    resultsType = Results.UNKNOWN;
     }
 
     //
@@ -332,16 +332,16 @@ public class FieldTag extends BodyTagSupport {
 
 	switch (resultsType) {
 
-	    case 0:
-	    case 1:
-	    case 2: 
+	    case Results.RESULTS_L0:
+	    case Results.RESULTS_L1:
+	    case Results.RESULTS_L2: 
 	      	objObj = ((Results) resultsObj).getFieldValue(index);
 
 		// A null field value falls through to the final return and is written as "".
 		if (objObj != null) return objObj.toString();
 		break;
 	    
-	    case 3: 
+	    case Results.JDBC_RESULTSET: 
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {
@@ -361,15 +361,15 @@ public class FieldTag extends BodyTagSupport {
 	Object objObj;
 
 	switch (resultsType) {
-	    case 0:
-	    case 1:
-	    case 2: 
+	    case Results.RESULTS_L0:
+	    case Results.RESULTS_L1:
+	    case Results.RESULTS_L2: 
 	      	objObj = ((Results) resultsObj).getFieldValue(fieldName);
 
 		if (objObj != null) return objObj.toString();
 		break;
 	    
-	    case 3: 
+	    case Results.JDBC_RESULTSET: 
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {
@@ -386,12 +386,12 @@ public class FieldTag extends BodyTagSupport {
     public String getFieldName(int index) throws JspException {
 
 	switch (resultsType) {
-	    case 0:
-	    case 1:
-	    case 2: 
+	    case Results.RESULTS_L0:
+	    case Results.RESULTS_L1:
+	    case Results.RESULTS_L2: 
 	      	return ((Results) resultsObj).getFieldName(index);
 
-	    case 3: 
+	    case Results.JDBC_RESULTSET: 
 	        ResultSet resultSet = (ResultSet) resultsObj;
 		ResultSetMetaData rmeta;
 
@@ -412,12 +412,12 @@ public class FieldTag extends BodyTagSupport {
     public boolean hasField(String fieldName) throws JspException {
 
 	switch (resultsType) {
-	    case 0:
-	    case 1:
-	    case 2: 
+	    case Results.RESULTS_L0:
+	    case Results.RESULTS_L1:
+	    case Results.RESULTS_L2: 
 	      	return ((Results) resultsObj).hasField(fieldName);
 	    
-	    case 3: 
+	    case Results.JDBC_RESULTSET: 
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {

@@ -125,7 +125,7 @@ public class IfTag extends BodyTagSupport {
         otherDoEndTagOperations();
 
         // return the indication whether to return or not
-        if ( shouldEvaluateRestOfPageAfterEndTag() == true ) {
+        if ( shouldEvaluateRestOfPageAfterEndTag() ) {
             return EVAL_PAGE;
         }
         else {
@@ -149,7 +149,7 @@ public class IfTag extends BodyTagSupport {
             throw new JspException("error in IfTag: "+e );
         }
 
-        if ( theBodyShouldBeEvaluatedAgain() == true ) {
+        if ( theBodyShouldBeEvaluatedAgain() ) {
             /*
              * Need to create a new BodyContent to push
              * on the stack for the next evaluation.

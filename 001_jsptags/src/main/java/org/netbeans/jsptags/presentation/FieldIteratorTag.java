@@ -89,7 +89,6 @@ public class FieldIteratorTag extends BodyTagSupport {
     public boolean theBodyShouldBeEvaluated() throws JspException{
         try {
             boolean shouldContinue=false;
-            int index=0;
 
             // With no usable field count getNumFields returns -1, so forward 0 < -1 fails and
             // reverse without a start begins at -2; either way the body is skipped.
@@ -115,7 +114,7 @@ public class FieldIteratorTag extends BodyTagSupport {
             boolean shouldContinue = false;
              // Stops after the last field going forward, or after field 0 going back; iterations
              // counts the passes already made.
-             if(typeInt==this.TYPE_ALL) {
+             if(typeInt==TYPE_ALL) {
                 iterations++;
                 if(directionEnum == FORWARD) {
                     /* set current field index to the next one if it exists */
@@ -134,7 +133,7 @@ public class FieldIteratorTag extends BodyTagSupport {
                         shouldContinue = false;
                     }
                 }
-            } else if(typeInt==this.TYPE_NEXT_N) {
+            } else if(typeInt==TYPE_NEXT_N) {
                 iterations++;
                 // The body has already run for the current field when this is tested, so it runs
                 // at most N times: with N=3 from field 0 it covers fields 0, 1 and 2. With N at -1
@@ -177,7 +176,7 @@ public class FieldIteratorTag extends BodyTagSupport {
         try {
             // Reset so each use of the tag counts its passes from zero.
             this.iterations = 0;
-            if (typeInt==this.TYPE_ALL) {
+            if (typeInt==TYPE_ALL) {
                 // An explicit start wins over the direction default. Reverse otherwise begins at
                 // the last field, e.g. 4 of 5 fields. Bounds are checked only later, in
                 // theBodyShouldBeEvaluated.
@@ -188,7 +187,7 @@ public class FieldIteratorTag extends BodyTagSupport {
                 } else {
                     currentFieldNum = getNumFields()-1;
                 }
-            } else if(typeInt==this.TYPE_NEXT_N) {
+            } else if(typeInt==TYPE_NEXT_N) {
                 if (startWasSet() ) {
                     currentFieldNum = getStartAsInt();
                 } else if (directionEnum == FORWARD) {

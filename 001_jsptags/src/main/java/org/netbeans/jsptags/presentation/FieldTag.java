@@ -192,7 +192,7 @@ public class FieldTag extends BodyTagSupport {
 		// if it's really enclosed in a field iterator, then
 		// attach the pertinent exception. 
 		//
-		if ((FieldIteratorTag) TagSupport.findAncestorWithClass(this, FieldIteratorTag.class) != null) {
+		if (TagSupport.findAncestorWithClass(this, FieldIteratorTag.class) != null) {
 
 		    if (namedField)
 			throw new JspException("Could not find either Results or enclosing iterator for Field tag. Note that there is an enclosing field iterator tag, but this is overridden by the specification of the name attribute.");
@@ -268,7 +268,7 @@ public class FieldTag extends BodyTagSupport {
 		// if it's enclosed in a field iterator, then attach
 		// the pertinent exception. 
 		//
-		if ((FieldIteratorTag) TagSupport.findAncestorWithClass(this, FieldIteratorTag.class) != null) {
+		if (TagSupport.findAncestorWithClass(this, FieldIteratorTag.class) != null) {
 		    throw new JspException("Field tag has neither index nor field name specified. It is enclosed in a fieldIterator tag, but that is overridden by specifying the results attribute. When the results attribute is specified, either index or name must also be specfied.");
 		}
 

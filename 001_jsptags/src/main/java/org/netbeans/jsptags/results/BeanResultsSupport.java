@@ -136,7 +136,7 @@ public class BeanResultsSupport {
   }
 
   public boolean beanHasField(String fieldName) {
-    return (PropertyDescriptor) prototypeCache.get(fieldName) != null;
+    return prototypeCache.get(fieldName) != null;
   }
 
   public boolean beanHasField(Object proto, String fieldName) {
@@ -255,7 +255,7 @@ public class BeanResultsSupport {
         continue;
       }
       String methodName = pDescriptors[i].getName();
-      String possibleFieldName = new String();
+      String possibleFieldName;
       boolean possibleWriteMethod = false;
       boolean possibleReadMethod = false;
       if (methodName.startsWith("set")) {

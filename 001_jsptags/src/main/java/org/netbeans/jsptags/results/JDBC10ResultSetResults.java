@@ -132,8 +132,7 @@ public class JDBC10ResultSetResults implements Results
       if (metaData == null)
 	 return result;
       try {
-	 int nr = metaData.getColumnCount();
-	 result = nr;
+	 result = metaData.getColumnCount();
       } catch (SQLException e) {
       }
       return result;

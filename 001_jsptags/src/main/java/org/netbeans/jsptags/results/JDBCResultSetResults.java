@@ -139,8 +139,7 @@ public class JDBCResultSetResults implements ResultsL2
    public int numFields() 
    {
       try {
-	 int nr = metaData.getColumnCount();
-	 return nr;
+	 return metaData.getColumnCount();
       } catch (SQLException e) {
 	 throw ResultsException.createResultsException(e);
       }

@@ -125,7 +125,6 @@ public class PersistenceManagerTag extends BodyTagSupport
                                               " is not a JDO Connection Factory: "+
                                               connObj.getClass());
                 }
-                factory = null;
                 // Reuse the PersistenceManagerFactory stored for this
                 // connection, or create and store a new one
                 factory = (PersistenceManagerFactory)

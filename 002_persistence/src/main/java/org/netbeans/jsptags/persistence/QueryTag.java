@@ -145,7 +145,7 @@ public class QueryTag extends BodyTagSupport
             }
         }
         try{
-            if(oneParam==false){
+            if(!oneParam){
                 debug("Executing JDO Query with No Parameters ");
                 results = (Collection)query.execute();
             }else if(params instanceof Map){
@@ -211,8 +211,7 @@ public class QueryTag extends BodyTagSupport
             query.setOrdering(getOrdering());
             //candidates are the extent of the class, without subclasses
             query.setCandidates(pm.getExtent(candidateClass, false));
-            Collection fcs = null;
-            fcs = executeQuery(query);
+            Collection fcs = executeQuery(query);
             // setAttribute replaces any earlier results stored under resultsId in that scope.
             pageContext.setAttribute(getResultsId(),
                                      fcs,

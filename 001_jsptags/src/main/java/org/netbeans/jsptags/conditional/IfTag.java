@@ -178,10 +178,10 @@ public class IfTag extends BodyTagSupport {
      */
     protected static boolean debug = false;
 
-    void debug(String save) {
+    void debug(String message) {
         if(debug) {
             // Goes to standard output, not to the page.
-            System.out.println(save);
+            System.out.println(message);
         }
     }
 

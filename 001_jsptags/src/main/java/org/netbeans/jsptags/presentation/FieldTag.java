@@ -158,8 +158,8 @@ public class FieldTag extends BodyTagSupport {
     // stupid buffering and jsp exception handling die die die
     //
     public void writeTagBodyContent(
-	JspWriter c, // a.k.a. previousOut writer
-	BodyContent b) throws IOException, JspException {
+	JspWriter previousOut,
+	BodyContent bodyContent) throws IOException, JspException {
 
 	boolean print = false;
 	String result = null;
@@ -213,7 +213,7 @@ public class FieldTag extends BodyTagSupport {
 		fieldName.equalsIgnoreCase("_fromBody_")) {
 		// The "_fromBody_" marker is matched ignoring case, and the trimmed body becomes the field
 		// name.
-		String nameFromBody = b.getString();
+		String nameFromBody = bodyContent.getString();
 		fieldName = nameFromBody.trim();
 
 		// The emptiness test uses the untrimmed body. A body of only spaces passes it, leaves an
@@ -296,7 +296,7 @@ public class FieldTag extends BodyTagSupport {
 	} else {
 
 	    try {
-		b.writeOut(b.getEnclosingWriter());
+		bodyContent.writeOut(bodyContent.getEnclosingWriter());
 	    } catch (Exception e) {
 		throw new JspException("error in FieldTag: "  + e);
 	    }
@@ -304,7 +304,7 @@ public class FieldTag extends BodyTagSupport {
         
 	// Empties the buffer once it has been written or printed, so the body is not emitted a second
 	// time.
-	b.clearBody();
+	bodyContent.clearBody();
     }
 
     private static String escapeHtml(String s) {
@@ -328,17 +328,17 @@ public class FieldTag extends BodyTagSupport {
 
     public String getFieldValue(int index) throws JspException {
 
- 	Object objObj;
+ 	Object value;
 
 	switch (resultsType) {
 
 	    case Results.RESULTS_L0:
 	    case Results.RESULTS_L1:
 	    case Results.RESULTS_L2: 
-	      	objObj = ((Results) resultsObj).getFieldValue(index);
+	      	value = ((Results) resultsObj).getFieldValue(index);
 
 		// A null field value falls through to the final return and is written as "".
-		if (objObj != null) return objObj.toString();
+		if (value != null) return value.toString();
 		break;
 	    
 	    case Results.JDBC_RESULTSET: 
@@ -346,8 +346,8 @@ public class FieldTag extends BodyTagSupport {
 
 		try {
 		    // SQL NULL is written as "", as a null Results value is.
-		    objObj = resultSet.getString(index);
-		    if (objObj != null) return objObj.toString();
+		    value = resultSet.getString(index);
+		    if (value != null) return value.toString();
 		} catch (SQLException se) {
 		    throw new JspException("FieldTag caught SQLException " + se);
 		}
@@ -358,23 +358,23 @@ public class FieldTag extends BodyTagSupport {
 
     public String getFieldValue(String fieldName) throws JspException {
 
-	Object objObj;
+	Object value;
 
 	switch (resultsType) {
 	    case Results.RESULTS_L0:
 	    case Results.RESULTS_L1:
 	    case Results.RESULTS_L2: 
-	      	objObj = ((Results) resultsObj).getFieldValue(fieldName);
+	      	value = ((Results) resultsObj).getFieldValue(fieldName);
 
-		if (objObj != null) return objObj.toString();
+		if (value != null) return value.toString();
 		break;
 	    
 	    case Results.JDBC_RESULTSET: 
 	        ResultSet resultSet = (ResultSet) resultsObj;
 
 		try {
-		    objObj = resultSet.getString(fieldName);
-		    if (objObj != null) return objObj.toString();
+		    value = resultSet.getString(fieldName);
+		    if (value != null) return value.toString();
 		} catch (SQLException se) {
 		    throw new JspException("FieldTag caught SQLException " + se);
 		}

@@ -211,10 +211,10 @@ public class QueryTag extends BodyTagSupport
             query.setOrdering(getOrdering());
             //candidates are the extent of the class, without subclasses
             query.setCandidates(pm.getExtent(candidateClass, false));
-            Collection fcs = executeQuery(query);
+            Collection results = executeQuery(query);
             // setAttribute replaces any earlier results stored under resultsId in that scope.
             pageContext.setAttribute(getResultsId(),
-                                     fcs,
+                                     results,
                                      getScopeId(getResultsScope()));
         }catch(Exception e){
             // Wraps every failure, including the JasperExceptions above, with the tag id in the
